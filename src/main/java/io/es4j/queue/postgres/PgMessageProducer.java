@@ -40,6 +40,10 @@ public class PgMessageProducer implements MessageProducer {
 
   @Override
   public <T> Uni<Void> enqueue(List<Message<T>> messages, QueueTransaction sqlTransaction) {
+    if (messages.isEmpty()) {
+      // The client refuses a batch without rows; there is nothing to queue.
+      return Uni.createFrom().voidItem();
+    }
     return schema.chain(() -> {
         final var now = Instant.now();
         final var rows = messages.stream().map(message -> row(message, now)).toList();

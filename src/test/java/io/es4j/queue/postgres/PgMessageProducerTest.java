@@ -75,7 +75,9 @@ class PgMessageProducerTest {
     assertEquals(List.of(), states(first));
     assertEquals(List.of(), states(second));
 
-    pool.withTransaction(connection -> producer.enqueue(List.of(second, third), new QueueTransaction(connection))).await().atMost(TIMEOUT);
+    pool.withTransaction(connection -> producer.enqueue(List.<Message<Order>>of(), new QueueTransaction(connection))
+      .chain(() -> producer.enqueue(List.of(second, third), new QueueTransaction(connection)))
+    ).await().atMost(TIMEOUT);
     assertEquals(List.of("CREATED"), states(second));
     assertEquals(List.of("CREATED"), states(third));
   }
