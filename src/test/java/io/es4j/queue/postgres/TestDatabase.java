@@ -12,27 +12,41 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The PostgreSQL that the PG* environment settings name, and reads of the queue's tables.
  */
-final class TestDatabase {
-  static final Duration TIMEOUT = Duration.ofSeconds(15);
+public final class TestDatabase {
+  public static final Duration TIMEOUT = Duration.ofSeconds(15);
 
   private TestDatabase() {
   }
 
-  static Pool pool() {
+  public static Pool pool() {
     return PgBuilder.pool().connectingTo(PgConnectOptions.fromEnv()).build();
   }
 
-  static <T> Message<T> message(T payload, Instant scheduled, Instant expiration, Integer priority) {
+  public static <T> Message<T> message(T payload, Instant scheduled, Instant expiration, Integer priority) {
     return new Message<>(UUID.randomUUID().toString(), "tenant", scheduled, expiration, priority, payload);
   }
 
-  static List<Row> rows(Pool pool, String sql, Object... params) {
+  public static List<Row> rows(Pool pool, String sql, Object... params) {
     final var rows = new ArrayList<Row>();
     pool.preparedQuery(sql).execute(Tuple.from(params)).await().atMost(TIMEOUT).forEach(rows::add);
     return rows;
+  }
+
+  /**
+   * Waits, at most TIMEOUT, until the condition holds.
+   */
+  public static void awaitUntil(BooleanSupplier condition) throws InterruptedException {
+    final var deadline = Instant.now().plus(TIMEOUT);
+    while (!condition.getAsBoolean()) {
+      assertTrue(Instant.now().isBefore(deadline), "condition not met within " + TIMEOUT);
+      Thread.sleep(50);
+    }
   }
 }
