@@ -55,7 +55,7 @@ public class PgTaskSubscriber implements TaskSubscriber {
   private final Uni<Void> schema;
   private final String verticleId = UUID.randomUUID().toString();
   private volatile boolean subscribed;
-  private Uni<Void> polling = Uni.createFrom().voidItem();
+  private volatile Uni<Void> polling = Uni.createFrom().voidItem();
 
   public PgTaskSubscriber(Pool pool) {
     this.pool = pool;
@@ -99,7 +99,7 @@ public class PgTaskSubscriber implements TaskSubscriber {
       .chain(() -> pool.preparedQuery(CLAIM).execute(Tuple.of(MessageState.PROCESSING.name(), QueueSchema.WAITING, now, payloadClasses, BATCH_SIZE)))
       .onItem().transformToMulti(rows -> Multi.createFrom().iterable(claimed(rows)))
       .onItem().transformToUniAndConcatenate(rawMessage -> manager.process(rawMessage).chain(this::write)
-        .onFailure().invoke(error -> LOGGER.log(Level.WARNING, "Writing the outcome of message " + rawMessage.id() + " failed", error))
+        .onFailure().invoke(error -> LOGGER.log(Level.WARNING, "Processing message " + rawMessage.id() + " failed", error))
         .onFailure().recoverWithNull()
       )
       .collect().last()
