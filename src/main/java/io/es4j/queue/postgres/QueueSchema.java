@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The queue's tables, created from queue-schema.sql when missing, and the conversions their
@@ -25,13 +26,16 @@ final class QueueSchema {
   }
 
   /**
-   * Creates the missing tables once, on the first subscription of the returned Uni.
+   * Creates the missing tables once, on the first subscription of the returned Uni; after a
+   * failure, the next subscription tries again.
    */
   static Uni<Void> create(Pool pool) {
+    final var failed = new AtomicBoolean();
     return Uni.createFrom().item(QueueSchema::script)
       .chain(script -> pool.query(script).execute())
       .replaceWithVoid()
-      .memoize().indefinitely();
+      .memoize().until(() -> failed.getAndSet(false))
+      .onFailure().invoke(() -> failed.set(true));
   }
 
   static OffsetDateTime offsetDateTime(Instant instant) {

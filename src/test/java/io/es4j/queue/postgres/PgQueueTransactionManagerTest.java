@@ -3,12 +3,16 @@ package io.es4j.queue.postgres;
 import io.es4j.queue.models.Message;
 import io.es4j.queue.models.QueueTransaction;
 import io.smallrye.mutiny.Uni;
+import io.vertx.mutiny.pgclient.PgBuilder;
 import io.vertx.mutiny.sqlclient.Pool;
+import io.vertx.pgclient.PgConnectOptions;
+import io.vertx.pgclient.PgException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiFunction;
 
 import static io.es4j.queue.postgres.TestDatabase.TIMEOUT;
@@ -72,5 +76,24 @@ class PgQueueTransactionManagerTest {
     assertSame(error, thrown);
     assertEquals(0, queued(message));
     assertEquals(List.of(), log(message));
+  }
+
+  @Test
+  void aTransactionAfterAFailedSchemaCreationCreatesTheSchema() {
+    final var database = "queue_" + UUID.randomUUID().toString().replace("-", "");
+    final var laterPool = PgBuilder.pool().connectingTo(PgConnectOptions.fromEnv().setDatabase(database)).build();
+    final var laterManager = new PgQueueTransactionManager(laterPool);
+    final var message = message(new Invoice("A-3"), null, null, null);
+    try {
+      assertThrows(PgException.class, () -> laterManager.transaction(message, (m, transaction) -> Uni.createFrom().voidItem()).await().atMost(TIMEOUT));
+      pool.query("create database " + database).execute().await().atMost(TIMEOUT);
+
+      laterManager.transaction(message, (m, transaction) -> Uni.createFrom().voidItem()).await().atMost(TIMEOUT);
+
+      assertEquals(1, rows(laterPool, "select id from queue_transaction_log where id = $1", message.messageId()).size());
+    } finally {
+      laterPool.closeAndAwait();
+      pool.query("drop database if exists " + database).execute().await().atMost(TIMEOUT);
+    }
   }
 }
