@@ -27,7 +27,7 @@ import static io.es4j.queue.postgres.QueueSchema.instant;
 import static io.es4j.queue.postgres.QueueSchema.offsetDateTime;
 
 /**
- * Polls the queue table for due messages and hands them to one MessageProcessorManager.
+ * Polls the queue table for due messages and hands them to each subscribed MessageProcessorManager.
  */
 public class PgTaskSubscriber implements TaskSubscriber {
   private static final Logger LOGGER = Logger.getLogger(PgTaskSubscriber.class.getName());
@@ -69,7 +69,7 @@ public class PgTaskSubscriber implements TaskSubscriber {
   public Uni<Void> subscribe(MessageProcessorManager manager) {
     return schema.invoke(() -> {
       subscribed = true;
-      polling = Uni.createFrom().deferred(() -> poll(manager))
+      final var loop = Uni.createFrom().deferred(() -> poll(manager))
         .onFailure().invoke(error -> LOGGER.log(Level.WARNING, "Polling the queue failed", error))
         .onFailure().recoverWithNull()
         .onItem().delayIt().by(POLL_INTERVAL)
@@ -78,13 +78,15 @@ public class PgTaskSubscriber implements TaskSubscriber {
         .collect().last()
         .replaceWithVoid()
         .memoize().indefinitely();
-      polling.subscribe().with(ignored -> {
+      loop.subscribe().with(ignored -> {
       });
+      polling = Uni.combine().all().unis(polling, loop).discardItems();
     });
   }
 
   /**
-   * Stops polling; completes when the batch in hand is written and no other will be claimed.
+   * Stops polling for every manager; completes when the batches in hand are written and no other
+   * will be claimed.
    */
   @Override
   public Uni<Void> unsubscribe() {

@@ -183,13 +183,15 @@ class PgTaskSubscriberTest {
   }
 
   @Test
-  void unsubscribeFinishesTheClaimedBatchAndClaimsNoMore() throws InterruptedException {
+  void unsubscribeFinishesTheClaimedBatchesAndClaimsNoMore() throws InterruptedException {
     final var started = new CountDownLatch(1);
     final var processed = new CopyOnWriteArrayList<Object>();
     subscribe(Map.of(Slow.class, (message, transaction) -> {
       started.countDown();
-      return Uni.createFrom().voidItem().onItem().delayIt().by(Duration.ofMillis(300)).invoke(() -> processed.add(message.payload()));
+      return Uni.createFrom().voidItem().onItem().delayIt().by(Duration.ofSeconds(1)).invoke(() -> processed.add(message.payload()));
     }), 0);
+    // A second manager on the same subscriber: unsubscribe stops and awaits both.
+    subscriber.subscribe(new MessageProcessorManager(transactionManager, Map.of(Job.class, (message, transaction) -> Uni.createFrom().voidItem()), 0)).await().atMost(TIMEOUT);
     final var claimed = message(new Slow("claimed"), null, null, null);
     enqueue(claimed);
     assertTrue(started.await(TIMEOUT.toMillis(), TimeUnit.MILLISECONDS));
